@@ -1,0 +1,4 @@
+// Stand-in for NeoForge's Dist: which side a subscriber runs on.
+package net.neoforged.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }
