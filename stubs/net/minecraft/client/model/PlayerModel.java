@@ -23,6 +23,6 @@ public class PlayerModel<T extends LivingEntity> {
     }
 
     public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
-        buffer.drawn.add("model " + buffer.type.texture() + (slim ? " slim" : " classic"));
+        buffer.drawn.add("model " + buffer.type.texture() + (slim ? " slim " : " classic ") + pose.describe());
     }
 }
