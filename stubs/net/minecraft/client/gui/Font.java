@@ -8,9 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class Font {
-    public final int lineHeight = 9;
-    private final Function<ResourceLocation, FontSet> fonts;
-    public Font(Function<ResourceLocation, FontSet> fonts, boolean filterFishyGlyphs) { this.fonts = fonts; }
+    public Font(Function<ResourceLocation, FontSet> fonts, boolean filterFishyGlyphs) {}
     public int width(Component text) { return text.getString().length() * 6; }
     public String plainSubstrByWidth(String text, int width) { return text.substring(0, Math.min(text.length(), Math.max(0, width / 6))); }
 }

@@ -193,7 +193,7 @@ public final class Main {
                 .orElse(null);
     }
 
-    private static String tooltip(AbstractWidget widget) { return widget.getTooltip() == null ? "" : widget.getTooltip().message().getString(); }
+    private static String tooltip(AbstractWidget widget) { return widget.getTooltip() == null ? "" : widget.getTooltip().message().getString().replace("\n", " | "); }
 
     private static String show() {
         if (mc.screen == null) return "No screen (in game)\n";

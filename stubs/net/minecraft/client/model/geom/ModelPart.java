@@ -2,7 +2,7 @@
 package net.minecraft.client.model.geom;
 
 public class ModelPart {
-    public float xRot, yRot, zRot;
+    public float zRot;
     public boolean visible = true;
-    public void copyFrom(ModelPart other) { xRot = other.xRot; yRot = other.yRot; zRot = other.zRot; }
+    public void copyFrom(ModelPart other) { zRot = other.zRot; }
 }
