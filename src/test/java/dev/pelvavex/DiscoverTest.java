@@ -30,10 +30,11 @@ class DiscoverTest {
     }
 
     @Test void searchListsBestMatchesFirstAndPreviewsTheFirst() throws Exception {
-        play("click Search skin themes", "type hoodie outfit", "press ENTER");
+        play("click Search skin themes", "type outfit hoodie", "press ENTER");
         String shown = await("Matches for");
         assertTrue(shown.indexOf("widget \"Red Hoodie\"") < shown.indexOf("widget \"Blue Hoodie Gamer\""), shown);
         assertFalse(shown.contains("Golden Knight"), shown);
+        assertTrue(shown.contains("widget \"Load more skins\""), "the theme has a next page");
         assertTrue(shown.contains("text \"Red Hoodie\" at 24,26"), shown);
 
         for (int i = 0; i < 13; i++) play("press BACKSPACE");
