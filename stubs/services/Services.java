@@ -39,7 +39,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class Services {
-    record Skin(String id, String name, String description, long votes, long players, boolean slim, String hash, byte[] png) {}
+    record Skin(String id, String name, String description, long votes, long players, boolean slim, String hash, byte[] png, double share) {}
 
     private static final int PAGE = 12;
     private final List<Skin> skins = new ArrayList<>();
@@ -55,8 +55,8 @@ public final class Services {
             String[] f = line.split("\\|", -1);
             boolean slim = f[5].equals("slim");
             byte[] png = draw(Integer.parseInt(f[0]), f[6].isBlank() ? new String[0] : f[6].split(" "), slim);
-            String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(png));
-            skins.add(new Skin(f[0], f[1], f[2], Long.parseLong(f[3]), Long.parseLong(f[4]), slim, hash, png));
+            String hash = sha256(png);
+            skins.add(new Skin(f[0], f[1], f[2], Long.parseLong(f[3]), Long.parseLong(f[4]), slim, hash, png, commonest(png)));
             textures.put(hash, png);
         }
         shuffled = new ArrayList<>(skins);
@@ -77,6 +77,8 @@ public final class Services {
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
+
+    static String sha256(byte[] png) throws Exception { return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(png)); }
 
     /** Share in percent of a skin's commonest painted colour. */
     static double commonest(byte[] png) throws IOException {
@@ -118,7 +120,7 @@ public final class Services {
                 + "</script></head><body>\n" + cards + "<ul class=\"pagination\">" + next + "</ul></body></html>";
     }
 
-    String trending() throws IOException {
+    String trending() {
         JsonArray array = new JsonArray();
         for (Skin s : skins.stream().sorted((a, b) -> Long.compare(b.votes(), a.votes())).limit(12).toList()) {
             JsonObject o = new JsonObject(), colour = new JsonObject();
@@ -126,7 +128,7 @@ public final class Services {
             o.addProperty("id", UUID.nameUUIDFromBytes(s.id().getBytes(StandardCharsets.UTF_8)).toString());
             o.addProperty("hash", s.hash()); o.addProperty("upvotes_lifetime", s.votes()); o.addProperty("players_count", s.players());
             o.addProperty("banned", false); o.add("deleted_at", null);
-            colour.addProperty("amount", commonest(s.png())); colours.add(colour); o.add("colors", colours);
+            colour.addProperty("amount", s.share()); colours.add(colour); o.add("colors", colours);
             array.add(o);
         }
         return array.toString();
@@ -163,7 +165,7 @@ public final class Services {
             byte[] png = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
             BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(png));
             if (image == null || image.getWidth() != 64 || image.getHeight() != 64) return 400;
-            hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(png));
+            hash = sha256(png);
             textures.put(hash, png);
             variant = fields.get("variant");
         } else {
