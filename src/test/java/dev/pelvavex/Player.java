@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -11,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import services.Services;
 
 /** Plays the mod through the stand-in client as a player would, in a game directory of its own. */
 final class Player {
@@ -19,8 +21,20 @@ final class Player {
     static Path gameDir;
 
     static void start(String token) throws Exception {
-        if (gameDir == null) gameDir = Files.createTempDirectory("pelvavex");
+        if (gameDir == null) {
+            gameDir = Files.createTempDirectory("pelvavex");
+            services();
+        }
         Main.start("--gameDir", gameDir.toString(), "--username", "Player", "--uuid", UUID, "--accessToken", token);
+    }
+
+    /** Starts the stand-in services in this test's JVM, with the tests' token, unless the README's start already runs them. */
+    private static void services() throws Exception {
+        try {
+            Services.main(new String[] {"target/stubs-server.p12", "stubs/services/catalogue.csv", TOKEN});
+        } catch (BindException running) {
+            System.out.println("Stand-in services already running: " + running.getMessage());
+        }
     }
 
     /** Back in game with no screen open. */
