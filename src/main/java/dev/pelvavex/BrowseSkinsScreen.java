@@ -143,8 +143,8 @@ public final class BrowseSkinsScreen extends Screen {
         for (int card = 0; card < cards.size(); card++) {
             int result = offset * layout.columns() + card;
             var widget = cards.get(card);
-            var previous = widget.entry;
-            boolean previousMore = widget.more;
+            var previous = widget.visible ? widget.entry : null;
+            boolean previousMore = widget.visible && widget.more;
             widget.setY(layout.card(card).y() - subpixel);
             widget.subpixel = subpixel - (fractional - offset) * (layout.cardHeight() + 8);
             widget.more = hasNext && result == results.size();

@@ -56,6 +56,9 @@ class DiscoverTest {
         String shown = await(" skins · Trending & more\" at 258");
         assertTrue(count(shown) > first, shown);
         assertTrue(shown.contains("widget \"Community skin 1\""), "the next page is appended");
+
+        if (shown.contains("widget \"Load more skins\"")) { play("click Load more skins"); await(" skins · Trending & more\" at 258"); }
+        assertFalse(play("scroll 600 300 -1", "wait 1500", "show").contains("widget \"\" []"), "the row scrolled into view names its skins");
     }
 
     /** The mannequin's turn and size, from the preview's model draw. */
