@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /** Checks skin PNGs and brings them to the 64 x 64 layout; legacy 64 x 32 skins are converted. */
 public final class SkinImages {
@@ -40,7 +42,15 @@ public final class SkinImages {
 
     private static BufferedImage read(byte[] png) throws IOException {
         BufferedImage image;
-        try { image = ImageIO.read(new ByteArrayInputStream(png)); } catch (Exception e) { image = null; }
+        boolean skinSized = true;
+        try (ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(png))) {
+            ImageReader reader = ImageIO.getImageReaders(input).next();
+            reader.setInput(input);
+            // the size comes from the header, so no image larger than a skin is decoded
+            skinSized = reader.getWidth(0) == 64 && (reader.getHeight(0) == 64 || reader.getHeight(0) == 32);
+            image = skinSized ? reader.read(0) : null;
+        } catch (Exception e) { image = null; }
+        if (!skinSized) throw new IOException("Use a 64 x 64 Minecraft skin PNG");
         if (image == null) throw new IOException("Invalid PNG");
         return image;
     }

@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 
 import javax.imageio.ImageIO;
 
@@ -37,9 +39,15 @@ class SkinImagesTest {
         assertEquals(0xFF0000FF, skin.getRGB(39, 63), "arm front, mirrored");
     }
 
-    @Test void unreadableAndOversizedBytesAreRefused() {
+    @Test void unreadableOversizedAndWronglySizedImagesAreRefused() throws Exception {
         byte[] broken = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         assertEquals("Invalid PNG", assertThrows(IOException.class, () -> SkinImages.normalise(broken)).getMessage());
         assertEquals("Skin exceeds 1 MB", assertThrows(IOException.class, () -> SkinImages.normalise(new byte[1_048_577])).getMessage());
+
+        byte[] large = png(4000, 4000, 0);
+        var threads = (com.sun.management.ThreadMXBean) ManagementFactory.getThreadMXBean();
+        long before = threads.getCurrentThreadAllocatedBytes();
+        assertEquals("Use a 64 x 64 Minecraft skin PNG", assertThrows(IOException.class, () -> SkinImages.normalise(large)).getMessage());
+        assertTrue(threads.getCurrentThreadAllocatedBytes() - before < 16_000_000, "refused from its header, its 64 MB of pixels never decoded");
     }
 }
