@@ -85,8 +85,10 @@ public final class LegacyHost implements Host.Adapter {
                     boolean slim = "slim".equals(skin.getMetadata("model"));
                     Host.post(() -> {
                         try {
+                            String placeholder = accountTexture;
                             accountTexture = upload("account-preview", png);
                             thin = slim;
+                            if (placeholder != null) release(placeholder);
                         } catch (Exception ignored) {
                         }
                     });

@@ -9,6 +9,8 @@ import net.minecraft.client.renderer.entity.RenderPlayer;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.ResourceLocation;
 
+import java.util.Objects;
+
 /**
  * Renders the local player with a 64x64 model, wide or slim after the active
  * skin, with quarter-pixel overlay layers. The variant is read fresh each
@@ -47,7 +49,7 @@ public final class ModernPlayerRenderer extends RenderPlayer {
     @Override
     protected ResourceLocation func_110775_a(AbstractClientPlayer player) {
         if (player.func_146103_bH().getId().toString().equals(Host.adapter.accountId())) {
-            String override = Library.overrideTexture();
+            String override = Objects.toString(Library.overrideTexture(), null);
             if (override != null) {
                 return new ResourceLocation(override);
             }
@@ -61,7 +63,7 @@ public final class ModernPlayerRenderer extends RenderPlayer {
         // Our model is only chosen for the local account, so the override
         // texture is bound for that player alone.
         if (this.field_77109_a != vanilla) {
-            String override = Library.overrideTexture();
+            String override = Objects.toString(Library.overrideTexture(), null);
             if (override != null) {
                 func_110776_a(new ResourceLocation(override));
             }
