@@ -92,7 +92,8 @@ public abstract class Canvas {
 
     public static float width(String text) {
         float w = 0f;
-        for (char c : text.toCharArray()) {
+        // Measured as drawn: the typographic characters that text() swaps.
+        for (char c : text.replace('\u2026', '~').replace('\u201c', '"').replace('\u201d', '"').replace('\u2019', '\'').toCharArray()) {
             w += c < 256 ? ADVANCES[c] : 6f;
         }
         return w;
