@@ -18,7 +18,6 @@ public final class SkinImages {
         if (png.length > 1_048_576) throw new IOException("Skin exceeds 1 MB");
         if (png.length < 8 || png[0] != (byte) 0x89 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') throw new IOException("Choose a PNG skin");
         BufferedImage source = read(png);
-        if (source.getWidth() != 64 || source.getHeight() != 64 && source.getHeight() != 32) throw new IOException("Use a 64 x 64 Minecraft skin PNG");
         BufferedImage skin = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < source.getHeight(); y++) for (int x = 0; x < 64; x++) skin.setRGB(x, y, source.getRGB(x, y));
         if (source.getHeight() == 32) { mirror(skin, 0, 16, 16, 48); mirror(skin, 40, 16, 32, 48); }
