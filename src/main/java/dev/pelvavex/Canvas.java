@@ -92,17 +92,14 @@ public abstract class Canvas {
 
     public static float width(String text) {
         float w = 0f;
-        // Measured as drawn: the typographic characters that text() swaps.
-        for (char c : text.replace('\u2026', '~').replace('\u201c', '"').replace('\u201d', '"').replace('\u2019', '\'').toCharArray()) {
+        for (char c : drawn(text).toCharArray()) {
             w += c < 256 ? ADVANCES[c] : 6f;
         }
         return w;
     }
 
     public void text(String value, float x, float y, int colour) {
-        // Typographic characters are swapped for ones the atlas has.
-        value = value.replace('\u2026', '~').replace('\u201c', '"').replace('\u201d', '"')
-                .replace('\u2019', '\'');
+        value = drawn(value);
         if (value.chars().anyMatch(c -> c >= 256)) {
             nativeText(value, x, y, colour);
             return;
@@ -114,6 +111,12 @@ public abstract class Canvas {
             }
             x += ADVANCES[c];
         }
+    }
+
+    /** Typographic characters are swapped for ones the atlas has, for drawing and measuring alike. */
+    private static String drawn(String value) {
+        return value.replace('\u2026', '~').replace('\u201c', '"').replace('\u201d', '"')
+                .replace('\u2019', '\'');
     }
 
     public static String fit(String value, float max) {
