@@ -132,12 +132,12 @@ public final class SkinCatalogue {
 
             Map<String, String> names = new HashMap<>();
             Map<String, String> descriptions = new HashMap<>();
-            Matcher cards = Pattern.compile("<a\\s+href=[\"']/skin/([0-9]+)[\"'][^>]*>(.*?)</a>", 34).matcher(html);
+            Matcher cards = Pattern.compile("<a\\s+href=[\"']/skin/([0-9]+)[\"'][^>]*>(.*?)</a>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html);
             while (cards.find()) {
-                Matcher title = Pattern.compile("<h4[^>]*>(.*?)</h4>", 34).matcher(cards.group(2));
+                Matcher title = Pattern.compile("<h4[^>]*>(.*?)</h4>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(cards.group(2));
                 if (title.find()) names.put(cards.group(1), clean(title.group(1)));
                 Matcher description = Pattern.compile(
-                    "<small[^>]*class=[\"'][^\"']*skin-desc[^\"']*[\"'][^>]*>(.*?)</small>", 34).matcher(cards.group(2));
+                    "<small[^>]*class=[\"'][^\"']*skin-desc[^\"']*[\"'][^>]*>(.*?)</small>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(cards.group(2));
                 if (description.find()) descriptions.put(cards.group(1), clean(description.group(1), 512));
             }
 
