@@ -100,8 +100,8 @@ public final class BrowseSkinsScreen extends Screen {
 
         search = addRenderableWidget(new EditBox(font, gallery.x() + 26, y + 39,
                 gallery.width() - 57, 16, Atelier.text("Search skin themes")));
-        search.setBordered(false); search.setTextColor(0xFF292218); search.setMaxLength(64);
-        search.setHint(Atelier.text("Search a theme or character...").withStyle(style -> style.withColor(0xFF5B5144)));
+        search.setBordered(false); search.setTextColor(Atelier.INK); search.setMaxLength(64);
+        search.setHint(Atelier.text("Search a theme or character...").withStyle(style -> style.withColor(Atelier.MUTED)));
         search.setValue(query); search.setResponder(value -> query = value);
 
         find = button("", Atelier.Icon.SEARCH, gallery.right() - 24, y + 34, 24, 22,
@@ -301,15 +301,15 @@ public final class BrowseSkinsScreen extends Screen {
         var gallery = layout.grid();
         int x = layout.x(), y = layout.y(), bottom = y + layout.height();
         Atelier.shell(g, layout, width, height);
-        Atelier.title(g, font, "Discover", gallery.x(), y + 12, 1.15f, 0xFF292218);
+        Atelier.title(g, font, "Discover", gallery.x(), y + 12, 1.15f, Atelier.INK);
         if (gallery.width() > 330) g.drawString(font, Atelier.text(activeQuery.isBlank() ? "Trending & more" : "Best match"),
-                gallery.x() + 80, y + 14, 0xFF5B5144, false);
+                gallery.x() + 80, y + 14, Atelier.MUTED, false);
         g.drawString(font, Atelier.fit(font, selected == null ? "Your current skin" : selected.name(), hero.width()),
-                hero.x(), y + 14, 0xFFFFFBF2, false);
+                hero.x(), y + 14, Atelier.LIGHT, false);
         g.drawString(font, Atelier.fit(font, "Drag to rotate · Scroll to zoom", hero.width()),
-                hero.x(), y + 29, 0xFFE3D8C4, false);
-        Atelier.panel(g, gallery.x(), y + 34, gallery.width() - 29, 22, 0xBDFFFAEF);
-        Atelier.icon(g, Atelier.Icon.SEARCH, gallery.x() + 6, y + 38, 0xFF5B5144);
+                hero.x(), y + 29, Atelier.FAINT, false);
+        Atelier.panel(g, gallery.x(), y + 34, gallery.width() - 29, 22, Atelier.CARD);
+        Atelier.icon(g, Atelier.Icon.SEARCH, gallery.x() + 6, y + 38, Atelier.MUTED);
         Atelier.studio(g, hero);
         Atelier.shadow(g, hero.x() + hero.width() / 2, hero.bottom() - 9, hero.width() / 2);
         g.enableScissor(hero.x(), hero.y(), hero.right(), hero.bottom());
@@ -324,26 +324,26 @@ public final class BrowseSkinsScreen extends Screen {
                 try { mannequin.render(g, image.texture, hero.x() + hero.width() / 2, hero.y() + 5,
                         hero.height() - 10, image.slim); }
                 catch (Exception exception) { g.drawCenteredString(font, Atelier.text("Preview unavailable"),
-                        hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, 0xFFFFFBF2); }
+                        hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, Atelier.LIGHT); }
             } else if (image.error != null) g.drawWordWrap(font, Atelier.text(image.error), hero.x() + 8,
                     hero.y() + 15, hero.width() - 16, 0xFFE4A482);
             else g.drawCenteredString(font, Atelier.text("Loading" + ".".repeat((int) ((System.currentTimeMillis() / 350) % 4))),
-                    hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, 0xFFFFFBF2);
+                    hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, Atelier.LIGHT);
         } else {
             save.active = true; save.setIcon(Atelier.Icon.SEARCH); save.setMessage(Atelier.text("Search skins"));
             try { mannequin.render(g, current.texture(minecraft), hero.x() + hero.width() / 2, hero.y() + 5,
                     hero.height() - 10, current.slim(minecraft)); }
             catch (Exception exception) { g.drawCenteredString(font, Atelier.text("Loading current skin..."),
-                    hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, 0xFFFFFBF2); }
+                    hero.x() + hero.width() / 2, hero.y() + hero.height() / 2, Atelier.LIGHT); }
         }
         g.disableScissor();
         if (loading && results.isEmpty()) g.drawString(font, Atelier.text("Finding skins..."),
-                gallery.x() + 10, gallery.y() + 15, 0xFF5B5144, false);
+                gallery.x() + 10, gallery.y() + 15, Atelier.MUTED, false);
         if (!loading && loaded && results.isEmpty()) g.drawWordWrap(font,
                 Atelier.text("No matches. Try Naruto, knight or hoodie."), gallery.x() + 10, gallery.y() + 15,
-                gallery.width() - 20, 0xFF5B5144);
+                gallery.width() - 20, Atelier.MUTED);
         Atelier.scrollBar(g, layout, total(), scrolling.peek());
-        g.drawString(font, Atelier.fit(font, message, gallery.width() - 6), gallery.x(), bottom - 13, 0xFF5B5144, false);
+        g.drawString(font, Atelier.fit(font, message, gallery.width() - 6), gallery.x(), bottom - 13, Atelier.MUTED, false);
         super.render(g, mouseX, mouseY, delta);
         if (mouseX >= hero.x() && mouseX <= hero.right() && mouseY >= y + 8 && mouseY <= y + 26)
             g.renderTooltip(font, Atelier.text(selected == null ? "Your current skin" : selected.name()), mouseX, mouseY);
@@ -402,9 +402,9 @@ public final class BrowseSkinsScreen extends Screen {
             try {
                 Atelier.card(g, x, y, width, height, hover, focus, saved, isFocused());
                 if (more) {
-                    Atelier.icon(g, Atelier.Icon.PLUS, x + width / 2 - 7, y + (height - 18) / 2 - 7, 0xFF285B48);
+                    Atelier.icon(g, Atelier.Icon.PLUS, x + width / 2 - 7, y + (height - 18) / 2 - 7, Atelier.OLIVE);
                     g.drawCenteredString(font, Atelier.fit(font, loading ? "Loading..." : "More skins", width - 10),
-                            x + width / 2, y + height - 15, 0xFF292218);
+                            x + width / 2, y + height - 15, Atelier.INK);
                 } else if (entry != null) {
                     Image image = image(entry);
                     int previewTop = y + 1;
@@ -418,23 +418,23 @@ public final class BrowseSkinsScreen extends Screen {
                             if (image.texture != null) mannequin.thumbnail(g, image.texture, x + width / 2,
                                     y + 3 - (int) (hover * 2), height - 26, image.slim, -hover * 14);
                             else Atelier.icon(g, image.error == null ? Atelier.Icon.HANGER : Atelier.Icon.CLOSE,
-                                    x + width / 2 - 7, y + 17, 0xFF5B5144);
+                                    x + width / 2 - 7, y + 17, Atelier.MUTED);
                         } catch (Exception ignored) {}
                         finally { g.disableScissor(); }
                     }
                     g.drawString(font, Atelier.fit(font, entry.name(), width - 12), x + 6, y + height - 15,
-                            0xFF292218, false);
+                            Atelier.INK, false);
                     if (Library.get().data.skins.stream().anyMatch(skin -> entry.image().equals(skin.source)))
-                        Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, 0xFF446E54);
+                        Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, Atelier.SAGE);
                     if (entry.votes() > 0) {
                         String label = Long.toString(entry.votes());
                         Atelier.panel(g, x + 3, y + 3, Math.min(width - 6,
-                                font.width(Atelier.text(label)) + 23), 17, 0xF5FFF9ED);
-                        Atelier.icon(g, Atelier.Icon.HEART, x + 5, y + 4, 0xFF285B48);
-                        g.drawString(font, Atelier.text(label), x + 22, y + 6, 0xFF285B48, false);
+                                font.width(Atelier.text(label)) + 23), 17, Atelier.CAPTION);
+                        Atelier.icon(g, Atelier.Icon.HEART, x + 5, y + 4, Atelier.OLIVE);
+                        g.drawString(font, Atelier.text(label), x + 22, y + 6, Atelier.OLIVE, false);
                     }
                 }
-                if (saved) Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, 0xFF285B48);
+                if (saved) Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, Atelier.OLIVE);
             } finally {
                 g.disableScissor();
                 g.pose().popPose();

@@ -63,18 +63,18 @@ public class TailoredButton extends Button {
     public void renderWidget(GuiGraphics g, int mx, int my, float partial) {
         float push = animate();
         int base = switch (style) {
-            case PRIMARY -> 0xFF285B48;
-            case SOFT -> 0xE6F1E5D0;
+            case PRIMARY -> Atelier.OLIVE;
+            case SOFT -> Atelier.SAND;
             case QUIET -> 0x70FFF6E7;
             case DARK -> 0x733C2B1D;
-            case DANGER -> 0xFF853F32;
+            case DANGER -> Atelier.CLAY;
         };
         int bright = style == Style.PRIMARY ? 0xFF3B755D
                 : style == Style.DANGER ? 0xFF9C5444
                 : style == Style.DARK ? 0xC45B4430 : 0xFFFFFCF4;
         int bg = Motion.mix(base, bright, hover);
         int fg = style == Style.PRIMARY || style == Style.DANGER || style == Style.DARK
-                ? 0xFFFFFBF2 : 0xFF292218;
+                ? Atelier.LIGHT : Atelier.INK;
         if (!active) {
             bg = style == Style.DARK ? 0x554B3C2B : 0xACDDD5C7;
             fg = 0xFF6B6256;
@@ -89,7 +89,7 @@ public class TailoredButton extends Button {
             UiSprites.shadow(g, getX(), getY(), width, height, 0x24000000);
             Atelier.panel(g, getX(), getY(), width, height, bg);
             UiSprites.border(g, getX(), getY(), width, height,
-                    chosen || isFocused() ? 0xFF285B48
+                    chosen || isFocused() ? Atelier.OLIVE
                             : style == Style.DARK ? 0x35EED7AD : 0x38B99865);
 
             Font font = UiFont.get();
