@@ -10,7 +10,6 @@ import dev.pelvavex.ui.SmoothScroll;
 import dev.pelvavex.ui.StudioLayout;
 import dev.pelvavex.ui.TailoredButton;
 import dev.pelvavex.ui.UiFont;
-import dev.pelvavex.ui.WardrobeLayout;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
@@ -195,9 +194,8 @@ public final class BrowseSkinsScreen extends Screen {
                 selected = CurrentLook.chooseFirstResult(value) && !results.isEmpty() ? results.get(0) : null;
                 mannequin.select();
             }
-            long liked = results.stream().filter(entry -> entry.votes() >= 0).count();
             message = results.isEmpty() ? "No matches. Try another theme."
-                    : results.size() + " skins" + " · "
+                    : results.size() + " skins · "
                             + (activeQuery.isBlank() ? "Trending & more" : "Matches for “" + activeQuery + "”");
             refresh();
         }));
