@@ -392,13 +392,13 @@ public final class BrowseSkinsScreen extends Screen {
         public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float delta) {
             float focus = animate();
             int x = getX(), y = getY(), width = getWidth(), height = getHeight();
-            boolean saved = entry != null && entry.equals(selected);
+            boolean chosen = entry != null && entry.equals(selected);
             var gallery = layout.grid();
             g.pose().pushPose();
             g.pose().translate(0, subpixel, 0);
             g.enableScissor(gallery.x(), gallery.y(), gallery.right(), gallery.bottom());
             try {
-                Atelier.card(g, x, y, width, height, hover, focus, saved, isFocused());
+                Atelier.card(g, x, y, width, height, hover, focus, chosen, isFocused());
                 if (more) {
                     Atelier.icon(g, Atelier.Icon.PLUS, x + width / 2 - 7, y + (height - 18) / 2 - 7, Atelier.OLIVE);
                     g.drawCenteredString(font, Atelier.fit(font, loading ? "Loading..." : "More skins", width - 10),
@@ -432,7 +432,7 @@ public final class BrowseSkinsScreen extends Screen {
                         g.drawString(font, Atelier.text(label), x + 22, y + 6, Atelier.OLIVE, false);
                     }
                 }
-                if (saved) Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, Atelier.OLIVE);
+                if (chosen) Atelier.icon(g, Atelier.Icon.CHECK, x + width - 18, y + 3, Atelier.OLIVE);
             } finally {
                 g.disableScissor();
                 g.pose().popPose();
