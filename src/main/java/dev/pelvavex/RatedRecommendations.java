@@ -14,8 +14,7 @@ public final class RatedRecommendations {
     public static List<SkinCatalogue.Entry> fetch(String query) throws Exception {
         String q = SkinCatalogue.query(query);
         if (!q.isEmpty()) return List.of();
-        String path = "/skins/trending.json";
-        return parse(new String(SkinDownloads.get(URI.create("https://craftdex.net" + path), 2_097_152), StandardCharsets.UTF_8), q);
+        return parse(new String(SkinDownloads.get(URI.create("https://craftdex.net/skins/trending.json"), 2_097_152), StandardCharsets.UTF_8), q);
     }
 
     public static List<SkinCatalogue.Entry> parse(String json, String query) {
