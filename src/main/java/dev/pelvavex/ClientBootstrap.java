@@ -14,12 +14,14 @@ import net.minecraft.client.settings.KeyBinding;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Client setup: the hotkey, the menu button on the title and pause menus,
  * and the player renderer.
  */
 public final class ClientBootstrap {
-    private static final KeyBinding OPEN = new KeyBinding("key.pelvavex.open", 37, "key.categories.pelvavex");
+    private static final KeyBinding OPEN = new KeyBinding("key.pelvavex.open", Keyboard.KEY_K, "key.categories.pelvavex");
 
     public void init() {
         Host.adapter = new LegacyHost();
